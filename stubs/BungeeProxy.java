@@ -52,7 +52,7 @@ public class BungeeProxy extends ProxyServer {
 		for(String line; (line = in.readLine()) != null && !line.equals("end");) {
 			String[] words = line.split(" ");
 			if(line.equals("ping")) {
-				ServerPing ping = new ServerPing(new ServerPing.Protocol("BungeeCord 1.21", 767), new ServerPing.Players(100, 0, null), "Another Bungee server", (Favicon) null);
+				ServerPing ping = new ServerPing(new ServerPing.Protocol(proxy.getName() + " " + proxy.getGameVersion(), proxy.getProtocolVersion()), new ServerPing.Players(100, 0, null), "Another Bungee server", (Favicon) null);
 				proxy.pluginManager.callEvent(new ProxyPingEvent(null, ping, (event, error) -> print(event.getResponse())));
 			} else if(words[0].equals("join") && words.length > 1) {
 				Collection<String> permissions = Arrays.asList(words).subList(2, words.length);
