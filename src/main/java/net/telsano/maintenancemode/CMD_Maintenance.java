@@ -20,13 +20,14 @@ public class CMD_Maintenance extends Command {
 		if(commandSender.hasPermission(this.getPermission())) {
 			if(plugin.theGlobals.isMaintenancemode()) {
 				plugin.theGlobals.setMaintenancemode(false);
-				// A failed save is only logged, so maintenance stays off in memory but the file
-				// may still say it is on.
+				// A failed save is logged and told to the sender: maintenance stays off in memory
+				// but the file may still say it is on.
 				try {
 					plugin.theGlobals.saveConfig(configType.CONFIG);
 				} catch (Exception e) {
 					System.err.println("Could not save Config file!");
 					e.printStackTrace();
+					commandSender.sendMessage(new TextComponent("Could not save Config file!"));
 				}
 				commandSender.sendMessage(new TextComponent(this.plugin.theGlobals.getCmdResultDisabled()));
 			} else {
@@ -50,6 +51,7 @@ public class CMD_Maintenance extends Command {
 				} catch (Exception e) {
 					System.err.println("Could not save Config file!");
 					e.printStackTrace();
+					commandSender.sendMessage(new TextComponent("Could not save Config file!"));
 				}
 				commandSender.sendMessage(new TextComponent(this.plugin.theGlobals.getCmdResultEnabled().replace("#reason#", this.plugin.theGlobals.getReason())));
 			}

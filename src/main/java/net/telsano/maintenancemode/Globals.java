@@ -84,8 +84,7 @@ public class Globals {
 	}
 	
 	/**
-	 * If either file is missing, the defaults are written into both files. Any values the other
-	 * file held are replaced.
+	 * A missing file is written with its defaults. A file that is there is read as it is.
 	 */
 	void loadConfig() {
 		// Load config.yml
@@ -109,20 +108,20 @@ public class Globals {
 			this.config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(this.fileConfig);
 			this.msgCFG = ConfigurationProvider.getProvider(YamlConfiguration.class).load(this.fileMessages);
 			
-			if(!existsConfig || !existsMessages) {
+			if(!existsMessages) {
 				this.msgCFG.set("cmdResultEnabled", "Maintenancemode enabled - Reason: #reason#");
 				this.msgCFG.set("cmdResultDisabled", "Maintenancemode disabled");
 				this.msgCFG.set("pingPlayerInfo", "We will be back as soon as possible");
 				this.msgCFG.set("joinActionBar", "Be carefull! This server is running in maintance mode!");
 				this.msgCFG.set("kickMessage", "This server is currently in maintance. Get more information.");
 				this.msgCFG.set("kickMessageWebsite", "http://example.com/");
-				
+				ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.msgCFG, this.fileMessages);
+			}
+			if(!existsConfig) {
 				this.config.set("Maintenance", false);
 				this.config.set("Reason", "Maintenance");
 
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.config, this.fileConfig);
-				ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.msgCFG, this.fileMessages);
-
 			}
 			
 			// Read the loaded values into the fields.

@@ -23,8 +23,8 @@ public class ListenerMaintenance implements Listener {
         if(this.plugin.theGlobals.isMaintenancemode()) {
             ServerPing response = event.getResponse();
             response.setDescription(this.plugin.theGlobals.getReason());
-            // This hover line is fixed text, with a line break after "back".
-            ServerPing.PlayerInfo[] playerInfos = {new ServerPing.PlayerInfo("We will be back \nas soon as possible", "")};
+            // The hover line is pingPlayerInfo from messages.yml.
+            ServerPing.PlayerInfo[] playerInfos = {new ServerPing.PlayerInfo(this.plugin.theGlobals.getPingPlayerInfo(), "")};
             response.setPlayers(new ServerPing.Players(0, 0, playerInfos));
             // Protocol 2 does not match any current client, so clients show "Maintenance" in place
             // of a version.

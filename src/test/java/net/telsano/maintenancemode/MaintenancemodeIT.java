@@ -58,11 +58,11 @@ public class MaintenancemodeIT {
 		assertTrue(out, out.contains("MOTD: §f§fUpgrade\n"));
 		assertTrue(out, out.contains("CONSOLE CHAT: Open again\n"));
 
-		// With one file missing, the defaults go into both.
-		new File(folder.getRoot(), DATA + "messages.yml").delete();
+		// With one file missing, its defaults are written and the other file is kept.
+		new File(folder.getRoot(), DATA + "config.yml").delete();
 		start();
 		assertEquals("Maintenance: false\nReason: Maintenance\n", read(DATA + "config.yml"));
-		assertTrue(read(DATA + "messages.yml").contains("cmdResultDisabled: Maintenancemode disabled\n"));
+		assertTrue(read(DATA + "messages.yml").contains("cmdResultDisabled: Open again\n"));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class MaintenancemodeIT {
 		String[] out = start("ping", "maintenance &cBack soon", "ping").split("CONSOLE CHAT: .*\n");
 		assertTrue(out[0], out[0].contains("MOTD: §f§fAnother Bungee server\nVersion: BungeeCord 1.21 (protocol 767)\nPlayers: 0/100\n"));
 		assertFalse(out[0], out[0].contains("Hover"));
-		assertTrue(out[1], out[1].startsWith("MOTD: §f§cBack soon\nVersion: Maintenance (protocol 2)\nPlayers: 0/0\nHover: We will be back \nas soon as possible\n"));
+		assertTrue(out[1], out[1].startsWith("MOTD: §f§cBack soon\nVersion: Maintenance (protocol 2)\nPlayers: 0/0\nHover: We will be back as soon as possible\n"));
 	}
 
 	@Test
