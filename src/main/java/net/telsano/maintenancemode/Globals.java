@@ -24,7 +24,7 @@ public class Globals {
     private File fileMessages;
 	
     // Configuration Entries
-    private String cmdRusultEnabled;
+    private String cmdResultEnabled;
     private String cmdResultDisabled;
     private String pingPlayerInfo;
     private String joinActionBar;
@@ -56,7 +56,7 @@ public class Globals {
 	}
 
 	public String getCmdResultEnabled() {
-		return cmdRusultEnabled;
+		return cmdResultEnabled;
 	}
 
 	public String getCmdResultDisabled() {
@@ -125,7 +125,7 @@ public class Globals {
 			}
 			
 			// Read the loaded values into the fields.
-			this.cmdRusultEnabled = this.msgCFG.getString("cmdResultEnabled");
+			this.cmdResultEnabled = this.msgCFG.getString("cmdResultEnabled");
 			this.cmdResultDisabled = this.msgCFG.getString("cmdResultDisabled");
 			this.pingPlayerInfo = this.msgCFG.getString("pingPlayerInfo");
 			this.joinActionBar = this.msgCFG.getString("joinActionBar");
